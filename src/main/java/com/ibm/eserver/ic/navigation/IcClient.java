@@ -14,7 +14,6 @@ import java.awt.Toolkit;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URI;
 import java.net.URL;
 import java.util.Hashtable;
 import java.util.Locale;

@@ -4,7 +4,6 @@ import com.ibm.eserver.ic.server.TransferNode;
 
 import java.io.InputStream;
 import java.io.ObjectInputStream;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Hashtable;
