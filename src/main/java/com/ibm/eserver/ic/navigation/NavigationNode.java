@@ -410,11 +410,9 @@ public class NavigationNode extends Component {
 					arr = temp + " " + k;
 				// A line grows while it stays strictly narrower than the limit; a single word
 				// wider than the limit still gets a line of its own.
-				if (fm.stringWidth(arr) < limit)
+				if (fm.stringWidth(arr) < limit || temp.equals(""))
 					temp = arr;
 				else {
-					// When the very first word already overflows, temp is still empty here and an
-					// empty line is added before it.
 					strings.addElement(temp);
 					temp = k;
 				}
