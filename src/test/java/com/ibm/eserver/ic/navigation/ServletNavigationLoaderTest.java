@@ -1,0 +1,82 @@
+package com.ibm.eserver.ic.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import standin.NavigationServer;
+
+/** SERVLET navigation against the stand-in navigation server on a free port. */
+public class ServletNavigationLoaderTest extends InBrowser {
+
+    private HttpServer server;
+
+    private void openServlet() throws Exception {
+        server = NavigationServer.start(0, new File("stubs/site"));
+        open("NAVIGATION_TYPE=SERVLET", "NAVIGATION_FILE=icmain.xml",
+             "NAVIGATION_SERVER=http://127.0.0.1:" + server.getAddress().getPort() + "/IcNavigationServer");
+    }
+
+    private static int count(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    public void startLoadsTheTopLevelFromTheServer() throws Exception {
+        openServlet();
+        assertEquals("Getting started, Networking, Support on the web", visible());
+        assertEquals("Getting started", selected());
+        assertTrue(printed().contains("?function=getchildren&navfile=icmain.xml&language=ic2924&release=v5r3&selected=0"));
+    }
+
+    @Test
+    public void openURLByIDOpensTheTreeDownToANodeNotLoadedYet() throws Exception {
+        openServlet();
+        printed();
+        client.openURLByID("6", "false");   // Ethernet, under Networking > TCP/IP
+        String page = printed();
+        assertTrue(page.contains("function=getparent&navfile=icmain.xml&language=ic2924&release=v5r3&child_id=6"));
+        assertTrue(page.contains("function=getchildren&navfile=icmain.xml&language=ic2924&release=v5r3&selected=4"));
+        assertTrue(page.contains("function=getchildren&navfile=icmain.xml&language=ic2924&release=v5r3&selected=5"));
+        assertEquals("Ethernet", selected());
+        assertEquals("Getting started, Networking, TCP/IP, Ethernet, DNS, Support on the web", visible());
+        assertTrue(page.contains("showDocument text " + CODE_BASE + "rzai/rzaiether.htm"));
+    }
+
+    @Test
+    public void openURLFindsADeepPageAndAnUnknownPageKeepsTheSelection() throws Exception {
+        openServlet();
+        assertNull(client.openURL("rzai/rzaidns.htm"));
+        assertTrue(printed().contains("function=getparent&navfile=icmain.xml&language=ic2924&release=v5r3"
+                                      + "&filename=rzai/rzaidns.htm"));
+        assertEquals("DNS", selected());
+        client.openURL("rzai/nosuch.htm");
+        assertEquals("DNS", selected());
+    }
+
+    @Test
+    public void openingANodeLoadsItsChildrenOnce() throws Exception {
+        openServlet();
+        client.openURLByID("4", "true");
+        assertEquals("Getting started, Networking, TCP/IP, DNS, Support on the web", visible());
+        AppletDisplay display = (AppletDisplay) client.getNavigationDisplay();
+        display.dispatchEvent(new KeyEvent(display, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
+        assertEquals("Getting started, Networking, Support on the web", visible());
+        display.dispatchEvent(new KeyEvent(display, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
+        assertEquals("Getting started, Networking, TCP/IP, DNS, Support on the web", visible());
+        assertEquals(1, count(printed(), "function=getchildren&navfile=icmain.xml&language=ic2924&release=v5r3&selected=4"));
+    }
+}
