@@ -58,27 +58,20 @@ public class NavigationServer implements HttpHandler {
         }
         String function = (String) query.get("function");
         Vector answer = new Vector();
-        try {
-            String base = new File(document_root, query.get("release") + "/" + query.get("language"))
-                .toURI().toURL().toString();
-            NavigationNode root = getTree(base + query.get("navfile"), base);
-            if ("getchildren".equals(function)) {
-                NavigationNode node = findNode(root, base, (String) query.get("selected"), null);
-                Vector children = (node == null) ? new Vector() : node.getChildren();
-                for (int i = 0; i < children.size(); i++)
-                    answer.addElement(transferNode((NavigationNode) children.elementAt(i), base));
-            } else if ("getparent".equals(function)) {
-                NavigationNode node = findNode(root, base, (String) query.get("child_id"), (String) query.get("filename"));
-                for (; node != null; node = node.getParentNode())
-                    answer.addElement(node.getIdentifier());
-            } else {
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
-                return;
-            }
-        } catch (Exception e) {
-            System.out.println("navigation server: " + e);
-            exchange.sendResponseHeaders(500, -1);
+        String base = new File(document_root, query.get("release") + "/" + query.get("language"))
+            .toURI().toURL().toString();
+        NavigationNode root = getTree(base + query.get("navfile"), base);
+        if ("getchildren".equals(function)) {
+            NavigationNode node = findNode(root, base, (String) query.get("selected"), null);
+            Vector children = (node == null) ? new Vector() : node.getChildren();
+            for (int i = 0; i < children.size(); i++)
+                answer.addElement(transferNode((NavigationNode) children.elementAt(i), base));
+        } else if ("getparent".equals(function)) {
+            NavigationNode node = findNode(root, base, (String) query.get("child_id"), (String) query.get("filename"));
+            for (; node != null; node = node.getParentNode())
+                answer.addElement(node.getIdentifier());
+        } else {
+            exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
@@ -89,7 +82,7 @@ public class NavigationServer implements HttpHandler {
     }
 
     /** The tree of a navigation file, read with DOMParser the first time it is asked for. */
-    private synchronized NavigationNode getTree(String nav_file, String base) throws Exception {
+    private synchronized NavigationNode getTree(String nav_file, String base) throws IOException {
         NavigationNode root = (NavigationNode) trees.get(nav_file);
         if (root == null) {
             IdentifierFactory factory = new IdentifierFactory();
