@@ -35,10 +35,6 @@ public class AppletDisplayTest extends InBrowser {
         node.dispatchEvent(new MouseEvent(node, MouseEvent.MOUSE_RELEASED, 0, button, 6, 5, 1, false));
     }
 
-    private void press(int key, int modifiers) {
-        display().dispatchEvent(new KeyEvent(display(), KeyEvent.KEY_PRESSED, 0, modifiers, key, KeyEvent.CHAR_UNDEFINED));
-    }
-
     private void choose(String menu_item) throws Exception {
         Field field = AppletDisplay.class.getDeclaredField(menu_item);
         field.setAccessible(true);

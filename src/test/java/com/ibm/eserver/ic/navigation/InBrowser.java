@@ -2,6 +2,7 @@ package com.ibm.eserver.ic.navigation;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -44,6 +45,12 @@ public abstract class InBrowser {
         for (int i = 0; i < nodes.size(); i++)
             texts.append(i == 0 ? "" : ", ").append(((NavigationNode) nodes.elementAt(i)).getText());
         return texts.toString();
+    }
+
+    /** Press a key in the applet display. */
+    void press(int key, int modifiers) {
+        AppletDisplay display = (AppletDisplay) client.getNavigationDisplay();
+        display.dispatchEvent(new KeyEvent(display, KeyEvent.KEY_PRESSED, 0, modifiers, key, KeyEvent.CHAR_UNDEFINED));
     }
 
     String selected() {

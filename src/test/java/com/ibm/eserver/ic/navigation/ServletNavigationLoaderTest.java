@@ -72,10 +72,9 @@ public class ServletNavigationLoaderTest extends InBrowser {
         openServlet();
         client.openURLByID("4", "true");
         assertEquals("Getting started, Networking, TCP/IP, DNS, Support on the web", visible());
-        AppletDisplay display = (AppletDisplay) client.getNavigationDisplay();
-        display.dispatchEvent(new KeyEvent(display, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
+        press(KeyEvent.VK_LEFT, 0);
         assertEquals("Getting started, Networking, Support on the web", visible());
-        display.dispatchEvent(new KeyEvent(display, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
+        press(KeyEvent.VK_RIGHT, 0);
         assertEquals("Getting started, Networking, TCP/IP, DNS, Support on the web", visible());
         assertEquals(1, count(printed(), "function=getchildren&navfile=icmain.xml&language=ic2924&release=v5r3&selected=4"));
     }
