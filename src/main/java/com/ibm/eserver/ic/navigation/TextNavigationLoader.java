@@ -480,8 +480,8 @@ public class TextNavigationLoader implements NavigationLoader {
           boolean stop = false;
 
           // Walks up the parent stack until it finds a node exactly one level above this one. A
-          // level that skips ahead, such as 1 then 3, never matches once the stack is empty and
-          // loops forever.
+          // level that skips ahead, such as 1 then 3, or a level of 0 finds none and goes on the top
+          // level.
           while (! stop) {
             if ((p.getLevel() + 1) == node_level) {
               // Add the node to its parent's children
@@ -502,6 +502,8 @@ public class TextNavigationLoader implements NavigationLoader {
               } 
               if (! parent_stack.isEmpty()) {
                 p = (NavigationNode) parent_stack.pop();
+              } else {
+                node_level = p.getLevel() + 1;
               }
             }
           }
