@@ -549,8 +549,8 @@ public class NavigationNode extends Component {
 	*@param h the requested height for the NavigationNode.
 	*/
 	public void setSize(int w, int h) {
-		// Font metrics come from this component's graphics, or else the parent's; with neither, fm
-		// stays null and the next line fails.
+		// Font metrics come from this component's graphics, or else from the parent's font, which
+		// is there before the parent is shown; with no parent, fm stays null and the next line fails.
 		if (fm == null) {
 			Graphics graph = getGraphics();
 			if (graph!= null)
@@ -558,7 +558,7 @@ public class NavigationNode extends Component {
 			if (fm == null) {
 				Component c = getParent();
 				if (c!= null)
-					fm = c.getGraphics().getFontMetrics();
+					fm = c.getFontMetrics(c.getFont());
 			}
 		}
 		ascent = fm.getAscent();
@@ -571,8 +571,9 @@ public class NavigationNode extends Component {
 			images.setDocumentImage(images.getDocumentImage().getScaledInstance(ascent,ascent,Image.SCALE_AREA_AVERAGING));
 			images.setPDFImage(images.getPDFImage().getScaledInstance(ascent,ascent,Image.SCALE_AREA_AVERAGING));
 			image = images.getClosedImage();
-			image_width = image.getWidth(this);
-			image_height = image.getHeight(this);
+			// The scaled images are not drawn yet, so their size is the one asked for.
+			image_width = ascent;
+			image_height = ascent;
 		}
 		// With wrapping, the requested width is taken as it is and the text is split to fit;
 		// without it, the width grows to fit the text on one line.

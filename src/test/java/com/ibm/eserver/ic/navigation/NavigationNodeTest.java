@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.FontMetrics;
 import java.awt.Frame;
+import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.Panel;
+import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,5 +62,31 @@ public class NavigationNodeTest {
         node.setWordWrap(false);
         assertEquals(1, lines("Saving the system to tape", 10));
         assertEquals(fm.stringWidth("Saving the system to tape"), node.getPreferredSize().width);
+    }
+
+    @Test
+    public void aNodeOnAPanelNotYetShownIsSizedWithThePanelsFont() {
+        Panel panel = new Panel();
+        panel.setFont(node.getFont());
+        NavigationNode hidden = new NavigationNode("Saving to tape");
+        panel.add(hidden);
+        hidden.setSize(400, 0);
+        assertEquals(fm.getHeight(), hidden.getPreferredSize().height);
+    }
+
+    @Test
+    public void imagesTallerThanTheTextAreScaledToItAndIndentIt() throws Exception {
+        // a GIF decoded as IcClient loads its images
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        Image big = Toolkit.getDefaultToolkit().createImage(gif.toByteArray());
+        MediaTracker tracker = new MediaTracker(frame);
+        tracker.addImage(big, 0);
+        tracker.waitForID(0);
+        node.setNavigationImages(new NavigationImages(big, big, big, big, big));
+        node.setParentNode(new NavigationNode(), 0);
+        node.setWordWrap(false);
+        lines("Saving to tape", 10);
+        assertEquals(fm.stringWidth("Saving to tape") + fm.getAscent(), node.getPreferredSize().width);
     }
 }
