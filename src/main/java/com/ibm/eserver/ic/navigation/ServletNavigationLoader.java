@@ -388,6 +388,10 @@ private NavigationNode findNodeInDB (URL url) {
             break;
           }
         }
+        /* No child is the next node down, so it is not found */
+        if (!node.getIdentifier ().equals (result)) {
+          return null;
+        }
       }
       return node;
     }
@@ -405,7 +409,6 @@ private NavigationNode findNodeInDB (Integer identifier) {
   NavigationNode found_node = (NavigationNode)identifiers.get (identifier);
   if (found_node == null) {
     String call = "?function=getparent&navfile="+nav_file+"&language="+language+"&release="+release+"&child_id="+identifier + "&selected="+selected_node.getIdentifier ();
-    found_node = new NavigationNode ();
     URLConnection url_connection = null;
     ObjectInputStream ois = null;
     InputStream is = null;
@@ -457,6 +460,10 @@ private NavigationNode findNodeInDB (Integer identifier) {
           if (found_node.getIdentifier ().equals (first_result)) {
             break;
           }
+        }
+        /* No child is the next node down, so it is not found */
+        if (!found_node.getIdentifier ().equals (first_result)) {
+          return null;
         }
       }
     }

@@ -1,11 +1,17 @@
 package com.ibm.eserver.ic.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +29,23 @@ public class ServletNavigationLoaderTest extends InBrowser {
         server = NavigationServer.start(0, new File("stubs/site"));
         open("NAVIGATION_TYPE=SERVLET", "NAVIGATION_FILE=icmain.xml",
              "NAVIGATION_SERVER=http://127.0.0.1:" + server.getAddress().getPort() + "/IcNavigationServer");
+    }
+
+    /** A server on the port that answers getparent with Ethernet's identifiers and fails getchildren. */
+    private void failChildren(int port) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getQuery().contains("function=getparent")) {
+                exchange.sendResponseHeaders(200, 0);
+                ObjectOutputStream out = new ObjectOutputStream(exchange.getResponseBody());
+                out.writeObject(new Vector(Arrays.asList(6, 5, 4, 0)));
+                out.close();
+            } else {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            }
+        });
+        server.start();
     }
 
     private static int count(String text, String part) {
@@ -77,5 +100,19 @@ public class ServletNavigationLoaderTest extends InBrowser {
         press(KeyEvent.VK_RIGHT, 0);
         assertEquals("Getting started, Networking, TCP/IP, DNS, Support on the web", visible());
         assertEquals(1, count(printed(), "function=getchildren&navfile=icmain.xml&language=ic2924&release=v5r3&selected=4"));
+    }
+
+    @Test
+    public void aFailedServerCallSelectsNoOtherNode() throws Exception {
+        openServlet();
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        client.openURLByID("6", "false");
+        assertEquals("Getting started", selected());
+        failChildren(port);
+        printed();
+        client.openURLByID("6", "false");
+        assertFalse(printed().contains("showDocument"));
+        assertNull(client.getNavigationLoader().findNode(new URL(CODE_BASE + "rzai/rzaidns.htm")));
     }
 }
