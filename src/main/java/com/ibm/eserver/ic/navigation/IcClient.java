@@ -781,8 +781,9 @@ class IcClient extends Applet {
 		if (display_type.equalsIgnoreCase("APPLET")) {
 			nav_loader.setNavigationImages(images);
 		}
-		// The stored preference strings are parsed here. A missing breadcrumb_depth makes new
-		// Integer(null) throw.
+		// The stored preference strings are parsed here, after updatePreferences() has filled in
+		// any that are missing, such as breadcrumb_depth, whose absence makes new Integer(null) throw.
+		updatePreferences();
 		nav_loader.setBreadcrumbDepth(new Integer(preferences.getPreference("breadcrumb_depth")));
 		// Word wrap is always off for the HTML display.
 		if (display_type.equalsIgnoreCase("HTML")) {

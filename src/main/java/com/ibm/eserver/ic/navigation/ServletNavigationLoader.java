@@ -722,6 +722,8 @@ public void setTrimTree (boolean trim_tree) {
     if (trim_tree && selected_node != null) {
       setSelectedNode (selected_node);
     }
+  } else {
+    this.trim_tree = trim_tree;
   }
 }
 

@@ -658,10 +658,9 @@ public class TextNavigationLoader implements NavigationLoader {
    */
   public void setTrimTree(boolean trim_tree) {
     if (this.trim_tree != trim_tree) {
+      // Before the tree has been loaded the flag is only kept.
+      this.trim_tree = trim_tree;
       if (root_node != null) {
-        // The flag is ignored until the tree has been loaded.
-        this.trim_tree = trim_tree;
-        
         // If we are trimming the tree then trim it...
         if (trim_tree && selected_node != null) {
           setSelectedNode(selected_node);

@@ -139,6 +139,12 @@ public class IcClientTest extends InBrowser {
         client.setNavView("info/nosuch.txt");
         assertEquals("Administration, Security", visible());
         assertEquals(2, panel().getComponentCount());
+        // a cookie that holds only trim_tree: the other preferences take their defaults
+        client.setPreferences("preferences=trim_tree:true");
+        client.setNavView("info/icusernav.txt");
+        client.openURL("info/tape.htm");
+        client.openURL("info/start.htm");
+        assertEquals("Getting started, Systems management, Support on the web", visible());
     }
 
     @Test

@@ -115,4 +115,14 @@ public class ServletNavigationLoaderTest extends InBrowser {
         assertFalse(printed().contains("showDocument"));
         assertNull(client.getNavigationLoader().findNode(new URL(CODE_BASE + "rzai/rzaidns.htm")));
     }
+
+    @Test
+    public void aTrimTreePreferenceSetBeforeTheTreeLoadsClosesTheOtherBranches() throws Exception {
+        openServlet();
+        client.setPreference("trim_tree", "true");
+        client.setNavView("icmain.xml");
+        client.openURLByID("6", "false");
+        client.openURLByID("1", "false");
+        assertEquals("Getting started, Networking, Support on the web", visible());
+    }
 }
