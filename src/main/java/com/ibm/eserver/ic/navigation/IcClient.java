@@ -63,7 +63,7 @@ class IcClient extends Applet {
 		}
 		String redirect_url = null;
 		if (lookup_table != null) {
-			redirect_url = (String) lookup_table.get(_url);
+			redirect_url = (String) lookup_table.get(_url.toLowerCase());
 		}
 		// If the entire URL was not in the lookup table, see if it has a fragment portion we
 		// can eliminate and try looking in the table again.
@@ -74,7 +74,7 @@ class IcClient extends Applet {
 			if (hash_index != -1) {
 				String fragment = _url.substring(hash_index);
 				String base_url = _url.substring(0, hash_index);
-				redirect_url = (String) lookup_table.get(base_url);
+				redirect_url = (String) lookup_table.get(base_url.toLowerCase());
 				// If a redirect URL was found using the modified original URL,
 				// tack the fragment portion back on again.
 				if (redirect_url != null) {
@@ -381,9 +381,9 @@ class IcClient extends Applet {
 							|| lhs.startsWith("https:")
 							|| lhs.startsWith("ftp:"))) {
 						// Relative paths on either side are made absolute against the code base.
-						// For example, "info/x.htm" becomes code_base + "info/x.htm", so they
-						// match the absolute URLs looked up in checkRedirectURL.
-						lhs = code_base + lhs;
+						// For example, "info/x.htm" becomes code_base + "info/x.htm", lowercased
+						// whole like the absolute URLs looked up in checkRedirectURL.
+						lhs = (code_base + lhs).toLowerCase();
 					}
 					if (!(rhs.startsWith("http:")
 							|| rhs.startsWith("https:")

@@ -41,6 +41,7 @@ public class IcClientTest extends InBrowser {
         assertEquals("Old backup procedures", selected());
         // normalized before the books.properties lookup
         assertEquals(CODE_BASE + "info/tape.htm", client.openURL(CODE_BASE + "info/../info/old.htm"));
+        assertEquals(CODE_BASE + "info/tape.htm", client.openURL("info/OLD.htm"));
     }
 
     @Test
