@@ -68,7 +68,7 @@ public class TextNavigationLoader implements NavigationLoader {
     
     // Calculate the directory navigation.txt came from so other calculated sub-directories 
     // are supported.
-    directory_base = file.substring(0, file.lastIndexOf("/") + 1);
+    directory_base = code_base + text_file.substring(0, text_file.lastIndexOf("/") + 1);
   }
 
 

@@ -49,6 +49,13 @@ public class TextNavigationLoaderTest {
         assertEquals("Saving to tape", loader.getSelectedNode().getText());
     }
 
+    @Test
+    public void aRelativeFileNameGivesTheNodesTheirURLs() throws Exception {
+        loader = new TextNavigationLoader(BASE, "info/icusernav.txt");
+        loader.loadNavigation();
+        assertEquals(8, find("info/tape.htm"));
+    }
+
     @Test(timeout = 10000)
     public void aLevelWithNoParentOneLevelUpGoesOnTheTopLevel() throws Exception {
         File nav = folder.newFile("nav.txt");
