@@ -43,8 +43,8 @@ public class URI {
       url = uri_string.substring(offset+3);
     } else if ((offset = uri_string.toLowerCase().indexOf("file:/")) != -1) {
         // No "://", so fall back to a "file:/" prefix.
-        scheme = uri_string.substring(0, 6);
-        url = uri_string.substring(6);
+        scheme = uri_string.substring(0, offset+6);
+        url = uri_string.substring(offset+6);
     } else {
       throw new Exception("URI is missing a schema.");
     }
@@ -93,7 +93,9 @@ public class URI {
       // Popping reverses the stack back into path order, with a trailing slash added.
       path = val1 + "/" + path;
     }
-    path = path.substring(0, path.length()-1);
+    if (path.length() > 0) {
+      path = path.substring(0, path.length()-1);
+    }
     
     uri = scheme + path + query + hash;
   }
