@@ -37,8 +37,10 @@ public class Preferences {
 	Enumeration values = preferences.elements();
 	while (keys.hasMoreElements())
 	    return_preferences += keys.nextElement().toString() + ":" + values.nextElement().toString() + "&";
-	// This drops the trailing "&"; with no preferences it drops the "=" instead.
-	return_preferences = return_preferences.substring(0,return_preferences.length()-1)+";";
+	// This drops the trailing "&"; with no preferences there is none, and the "=" stays.
+	if (return_preferences.endsWith("&"))
+	    return_preferences = return_preferences.substring(0,return_preferences.length()-1);
+	return_preferences += ";";
 	return_preferences += "expires="+expiration_date+";path=/";
 	return return_preferences;
     }
