@@ -117,6 +117,7 @@ public class AppletDisplay extends ScrollPane implements MouseListener, KeyListe
             InputStream ins = loader.getResourceAsStream("com/ibm/eserver/ic/navigation/Controller.properties");
             if (ins != null) {
                 props.load(ins);
+                ins.close();
                 String text = null;
 
                 text = props.getProperty("OPEN");

@@ -412,8 +412,8 @@ class IcClient extends Applet {
 			InputStream inst = getClass().getClassLoader().getResourceAsStream(_filename);
 			Image the_image;
 			if (inst != null) {
-				byte[] imageIn = new byte[inst.available()];
-				inst.read(imageIn);
+				byte[] imageIn = inst.readAllBytes();
+				inst.close();
 				the_image = Toolkit.getDefaultToolkit().createImage(imageIn);
 			} else {
 				System.out.println(_filename + "  resource not found");
