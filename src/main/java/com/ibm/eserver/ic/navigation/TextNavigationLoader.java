@@ -413,6 +413,7 @@ public class TextNavigationLoader implements NavigationLoader {
               is = url.openStream();
               System.out.println("got stream from url");
           } catch (Exception ex) {
+              throw ex;
           }
       }
       if (url != null) {
@@ -420,8 +421,8 @@ public class TextNavigationLoader implements NavigationLoader {
       }
 
       NavigationNode p = root_node;
-      // The file is read as UTF-8 regardless of platform default. If both sources failed, is is
-      // null and the outer catch resets to an empty root.
+      // The file is read as UTF-8 regardless of platform default. If both sources failed, the
+      // outer catch has the error and resets to an empty root.
       BufferedReader bin = new BufferedReader(new InputStreamReader(is, "UTF8"));
 
       String str; 
