@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The rules of TextNavigationLoader's findNode on the example icusernav.txt. */
+/** The rules of TextNavigationLoader's loading and findNode, mostly on the example icusernav.txt. */
 public class TextNavigationLoaderTest {
 
     private static final String BASE = InBrowser.CODE_BASE;
