@@ -372,6 +372,8 @@ private NavigationNode findNodeInDB (URL url) {
     }
     } catch (Exception e) {
       System.out.println("getparent function failed.");
+      /* An answer that could not be read leaves the stream open */
+      try { if (is != null) is.close (); } catch (Exception e2) {}
     }
 
     /* make visible the part of the tree that shows the node */
@@ -446,6 +448,7 @@ private NavigationNode findNodeInDB (Integer identifier) {
     } catch (Exception e) {
       System.out.println("getparent function failed.");
       e.printStackTrace();
+      try { if (is != null) is.close (); } catch (Exception e2) {}
     }
 
     /* Go down the tree and make the nodes appear */
