@@ -652,7 +652,7 @@ public class DOMParser implements ErrorHandler {
 
                 DocumentBuilder builder = factory.newDocumentBuilder();
                 // Makes validation errors abort the parse through the handler methods above.
-                builder.setErrorHandler((org.xml.sax.ErrorHandler)this);
+                builder.setErrorHandler(this);
 
                 org.w3c.dom.Node node = builder.parse(url.toString());
 

@@ -305,7 +305,7 @@ class IcClient extends Applet {
 		if (open_image == null)
 			open_image = createImage(0, 0);
 
-		images.setOpenImage((Image) open_image);
+		images.setOpenImage(open_image);
 
 		Locale locale = getLocale();
 		String language = locale.getLanguage();
@@ -318,7 +318,7 @@ class IcClient extends Applet {
 		if (closed_image == null)
 			closed_image = createImage(0, 0);
 
-		images.setClosedImage((Image) closed_image);
+		images.setClosedImage(closed_image);
 
 		String file_img_value = getParameter("DOC_IMG");
 		if (file_img_value == null)
@@ -328,7 +328,7 @@ class IcClient extends Applet {
 		if (doc_image == null)
 			doc_image = createImage(0, 0);
 
-		images.setDocumentImage((Image) doc_image);
+		images.setDocumentImage(doc_image);
 
 		String pdf_img_value = getParameter("PDF_IMG");
 		if (pdf_img_value == null)
@@ -470,7 +470,7 @@ class IcClient extends Applet {
 			current_url = url.toString();
 			nav_loader.findNode(url);
 			if (display_ready)  {
-				((NavigationDisplay) display).updateDisplay(true);
+				display.updateDisplay(true);
 			}
 		}
 
@@ -534,7 +534,7 @@ class IcClient extends Applet {
 			current_url = _url.toString();
 			nav_loader.findNode(_url);
 			if (display_ready)  {
-				((NavigationDisplay) display).updateDisplay(true);
+				display.updateDisplay(true);
 			}
 		}
 
@@ -577,7 +577,7 @@ class IcClient extends Applet {
 	void openURLByID(Integer _id, boolean _toggle_tree) {
 		NavigationNode selected_node = null;
 		if (nav_ready) {
-			selected_node = (NavigationNode) nav_loader.findNode(_id);
+			selected_node = nav_loader.findNode(_id);
 			if (selected_node != null) {
 				if (selected_node.getURL() != null)
 					current_url = selected_node.getURL().toString();
@@ -585,7 +585,7 @@ class IcClient extends Applet {
 				if (_toggle_tree == true)
 					nav_loader.toggleNode();
 				if (display_ready)
-					((NavigationDisplay) display).updateDisplay(true);
+					display.updateDisplay(true);
 
 				URL the_url = selected_node.getURL();
 				// See if the URL has a redirect to go someplace else... if so, do the redirect.
@@ -622,7 +622,7 @@ class IcClient extends Applet {
 	void refreshDisplay() {
 		System.out.println("refreshDisplay() called");
 		if (display_ready) {
-			((NavigationDisplay) display).updateDisplay(true);
+			display.updateDisplay(true);
 		}
 	}
 
@@ -773,7 +773,7 @@ class IcClient extends Applet {
 			nav_loader = new ServletNavigationLoader(code_base, nav_file, nav_server);
 		// TextNavigationLoader.
 		} else if (navigation_type.equalsIgnoreCase("TEXT")) {
-			nav_loader = new TextNavigationLoader(code_base.toString(), (nav_file.toString()));
+			nav_loader = new TextNavigationLoader(code_base.toString(), nav_file.toString());
 		}
 
 		// Add the images to the navigation loader if it is going to be used by an applet

@@ -39,7 +39,7 @@ class NavigationImages {
 	public
 	Image getClosedImage() {
 		// Returns null if the slot was never set.
-		return (Image) images[1];
+		return images[1];
 	}
 
 	/**
@@ -47,7 +47,7 @@ class NavigationImages {
 	*/
 	public
 	Image getDocumentImage() {
-		return (Image) images[2];
+		return images[2];
 	}
 
 	/**
@@ -55,7 +55,7 @@ class NavigationImages {
 	*/
 	public
 	Image getOpenImage() {
-		return (Image) images[0];
+		return images[0];
 	}
 
 	/**
@@ -63,7 +63,7 @@ class NavigationImages {
 	*/
 	public
 	Image getPDFImage() {
-		return (Image) images[3];
+		return images[3];
 	}
 
 	/**
@@ -71,7 +71,7 @@ class NavigationImages {
 	*/
 	public
 	Image getRedbookImage() {
-		return (Image) images[4];
+		return images[4];
 	}
 
 	/**
