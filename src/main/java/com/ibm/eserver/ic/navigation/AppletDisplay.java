@@ -1,7 +1,6 @@
 package com.ibm.eserver.ic.navigation;
 
 import java.awt.Adjustable;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.MenuItem;
 import java.awt.MenuShortcut;
@@ -294,9 +293,6 @@ public class AppletDisplay extends ScrollPane implements MouseListener, KeyListe
         int view_start_y = vert_scroll_bar.getValue();
         int view_height = vert_scroll_bar.getVisibleAmount();
         int view_end_y = view_start_y + view_height;
-
-        int vert_scroll_min = vert_scroll_bar.getMinimum();
-        int vert_scroll_max = vert_scroll_bar.getMaximum();
 
         // if the selected node is hidden, then scroll to it
         if (client_y_coord < view_start_y || client_y_coord >= view_end_y) {

@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Hashtable;
-import java.util.Locale;
 import java.util.StringTokenizer;
 
 import netscape.javascript.JSObject;
@@ -306,9 +305,6 @@ class IcClient extends Applet {
 			open_image = createImage(0, 0);
 
 		images.setOpenImage(open_image);
-
-		Locale locale = getLocale();
-		String language = locale.getLanguage();
 
 		String close_img_value = getParameter("CLOSED_IMG");
 		if (close_img_value == null)

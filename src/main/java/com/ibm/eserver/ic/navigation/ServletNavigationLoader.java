@@ -357,8 +357,6 @@ private NavigationNode findNodeInDB (URL url) {
         return null;
       } 
 
-      Integer first_result = (Integer) result.firstElement();
-
     /* loop through the ids, looking for a node that is already loaded */
     for (int i=0; i<result.size(); i++) {
       Integer id = (Integer)result.elementAt (i);
@@ -430,8 +428,6 @@ private NavigationNode findNodeInDB (Integer identifier) {
       if (result == null || result.size () == 0) {
         return null;
       } else {
-
-        Integer first_result = (Integer) result.firstElement();
 
         /* loop through the ids, looking for a node that is already loaded */
         for (int i=0; i<result.size(); i++) {

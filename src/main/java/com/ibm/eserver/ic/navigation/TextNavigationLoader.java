@@ -379,9 +379,7 @@ public class TextNavigationLoader implements NavigationLoader {
   public void loadNavigation() {
 
     Stack parent_stack = new Stack();
-    String text = "";
     String href = null;
-    int level = 0;
 
     try {
 
@@ -408,13 +406,9 @@ public class TextNavigationLoader implements NavigationLoader {
           url = new URL(code_base + text_file);
       } catch (Exception e) {
           // Try codeBase
-          try {
-              url = new URL(code_base + text_file);
-              is = url.openStream();
-              System.out.println("got stream from url");
-          } catch (Exception ex) {
-              throw ex;
-          }
+          url = new URL(code_base + text_file);
+          is = url.openStream();
+          System.out.println("got stream from url");
       }
       if (url != null) {
           root_node.setURL(url);

@@ -68,7 +68,6 @@ public class URI {
     }
 
     // [5.] PATH: will resolve back ".." and "."
-    int l = 0;
     StringTokenizer r = new StringTokenizer(url, "/");
     Stack s = new Stack();
     while (r.hasMoreTokens()) {
