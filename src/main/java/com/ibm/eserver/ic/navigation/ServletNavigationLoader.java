@@ -24,7 +24,7 @@ private URL code_base;
 private URL nav_url;
 private URL server_url;
 private Hashtable identifiers          = new Hashtable ();  // Identifiers
-private Vector vector                  = null;
+private Vector visible_nodes           = null;
 private NavigationNode root_node       = null;
 private NavigationNode selected_node   = null;
 private boolean word_wrap              = true;
@@ -131,12 +131,12 @@ public void closeNode () {
  * This private method compiles the list of the nodes who should
  * be visible in the navigation tree according to which of the
  * nodes are currently open.
- * It initializes the vector member then calls a private recursive
+ * It initializes the visible_nodes member then calls a private recursive
  * method that actually compiles the vector of visible nodes.
  */
 
 private void compileVisibleNodes () {
-   vector = new Vector ();
+   visible_nodes = new Vector ();
    compileVisibleNodes (root_node);
   }
 
@@ -154,7 +154,7 @@ private void compileVisibleNodes (NavigationNode node) {
 
    /* Add this node to the list if it isn't the root node */
     if (!node.equals (root_node)) {
-      vector.addElement (node);
+      visible_nodes.addElement (node);
     }
 
     /* If this node is open, recursively add all it's children */
@@ -181,7 +181,7 @@ private void compileVisibleNodes (NavigationNode node) {
 
    String breadcrumbs = new String ();   /* The breadcrumb string */
 
-   if (vector != null && breadcrumb_depth > 0) {
+   if (visible_nodes != null && breadcrumb_depth > 0) {
     int depth = 0;
 
     /* Build, and return the breadcrumbs */
@@ -240,13 +240,13 @@ public NavigationNode getSelectedNode () {
 
 public Vector getVisibleNodes () {
 
-  if (vector == null) {
+  if (visible_nodes == null) {
     compileVisibleNodes ();
 
     /* Set the first node as the current default */
-    selected_node = (NavigationNode)vector.firstElement ();
+    selected_node = (NavigationNode)visible_nodes.firstElement ();
   }
-  return vector;
+  return visible_nodes;
 }
 
 
@@ -265,7 +265,7 @@ public NavigationNode findNode (URL url) {
   NavigationNode node = null;
 
   /* Search for the node once the tree is loaded */
-  if (vector != null) {
+  if (visible_nodes != null) {
 
     /* Quick Search if its the selected node */
     if ((selected_node.getURL ()).equals(url)) {
@@ -300,7 +300,7 @@ public NavigationNode findNode (Integer identifier) {
   NavigationNode node = null;
   
   /* Search for the node once the tree is loaded */
-  if (vector != null) {
+  if (visible_nodes != null) {
 
     /* Quick Search if its the selected node */
     if (selected_node.getIdentifier ().equals (identifier)) {
@@ -381,15 +381,15 @@ private NavigationNode findNodeInDB (URL url) {
         this.openNode ();
 
         Vector new_children = this.selected_node.getChildren();
-        Integer result = (Integer)stack.pop ();
+        Integer child_id = (Integer)stack.pop ();
         for (int i=0; i<new_children.size(); i++) {
           node = (NavigationNode)new_children.elementAt (i);
-          if (node.getIdentifier ().equals (result)) {
+          if (node.getIdentifier ().equals (child_id)) {
             break;
           }
         }
         /* No child is the next node down, so it is not found */
-        if (!node.getIdentifier ().equals (result)) {
+        if (!node.getIdentifier ().equals (child_id)) {
           return null;
         }
       }
@@ -453,15 +453,15 @@ private NavigationNode findNodeInDB (Integer identifier) {
         this.selected_node = found_node;
         this.openNode ();
         Vector new_children = this.selected_node.getChildren();
-        Integer first_result = (Integer)stack.pop ();
+        Integer child_id = (Integer)stack.pop ();
         for (int i=0; i<new_children.size(); i++) {
           found_node = (NavigationNode)new_children.elementAt (i);
-          if (found_node.getIdentifier ().equals (first_result)) {
+          if (found_node.getIdentifier ().equals (child_id)) {
             break;
           }
         }
         /* No child is the next node down, so it is not found */
-        if (!found_node.getIdentifier ().equals (first_result)) {
+        if (!found_node.getIdentifier ().equals (child_id)) {
           return null;
         }
       }
@@ -602,7 +602,7 @@ public void loadNavigation () {
    compileVisibleNodes ();
 
    /* Set the first node as the default */
-    selected_node = (NavigationNode)vector.firstElement ();
+    selected_node = (NavigationNode)visible_nodes.firstElement ();
 
     } catch (Exception e) {
       System.out.println("Unable to initialize the ServletNavigationLoader: ");
@@ -621,10 +621,10 @@ public void loadNavigation () {
 
 public NavigationNode nextNode () {
 
-  if (vector != null) {
-    int index = vector.indexOf (selected_node);
-    if (index < vector.size () - 1) {
-      selected_node = (NavigationNode)vector.elementAt (index + 1);
+  if (visible_nodes != null) {
+    int index = visible_nodes.indexOf (selected_node);
+    if (index < visible_nodes.size () - 1) {
+      selected_node = (NavigationNode)visible_nodes.elementAt (index + 1);
     }
     return selected_node;
   }
@@ -642,10 +642,10 @@ public NavigationNode nextNode () {
 
 public NavigationNode previousNode () {
 
-  if (vector != null) {
-    int index = vector.indexOf (selected_node);
+  if (visible_nodes != null) {
+    int index = visible_nodes.indexOf (selected_node);
     if (index > 0) {
-      selected_node = (NavigationNode)vector.elementAt (index - 1);
+      selected_node = (NavigationNode)visible_nodes.elementAt (index - 1);
     }
     return selected_node;
   }
