@@ -360,26 +360,26 @@ public class NavigationNode extends Component {
 				bidi = true;
 			}
 		}
-		Image x;
+		Image the_image;
 		// A node with children shows the open or closed folder whatever its URL type; PDF and
 		// Redbook images apply only to leaves.
 		if (open && has_children)
-			x = images.getOpenImage();
+			the_image = images.getOpenImage();
 		else if (!open && has_children)
-			x = images.getClosedImage();
+			the_image = images.getClosedImage();
 		else if (is_pdf)
-			x = images.getPDFImage();
+			the_image = images.getPDFImage();
 		else if (is_redbook)
-			x = images.getRedbookImage();
+			the_image = images.getRedbookImage();
 		else
-			x = images.getDocumentImage();
+			the_image = images.getDocumentImage();
 		Rectangle b = getBounds();
 		g.setColor(getBackground());
 		g.fillRect(0,0,b.width,b.height);
 		g.setColor(getForeground());
 		if (!bidi) {
-			if (x != null)
-				g.drawImage(x,Math.max(0,(level-1)*image_width),fm.getDescent(),this);
+			if (the_image != null)
+				g.drawImage(the_image,Math.max(0,(level-1)*image_width),fm.getDescent(),this);
 			// Each line sits one font height below the previous; the first baseline is at ascent.
 			for (int n=0;n<strings.size();n++)
 				g.drawString((String)strings.elementAt(n),image_width*level,(n*font_height)+ascent);
@@ -394,32 +394,32 @@ public class NavigationNode extends Component {
 		// and level 3 leave 152 pixels.
 		int limit = width-(image_width*level);
 		if (fm.stringWidth(text) > limit) {
-			StringTokenizer line = new StringTokenizer(text," \t\n\f");
+			StringTokenizer words = new StringTokenizer(text," \t\n\f");
 			// read strings
-			String k = "";
-			String temp = "";
-			String arr = "";
+			String word = "";
+			String line = "";
+			String longer_line = "";
 			int count;
 			strings = new Vector();
-			count = line.countTokens();
-			for (int count2=0;count2<count;++count2) {
-				k = line.nextToken();
-				if (temp.equals(""))
-					arr = k;
+			count = words.countTokens();
+			for (int i=0;i<count;++i) {
+				word = words.nextToken();
+				if (line.equals(""))
+					longer_line = word;
 				else
-					arr = temp + " " + k;
+					longer_line = line + " " + word;
 				// A line grows while it stays strictly narrower than the limit; a single word
 				// wider than the limit still gets a line of its own.
-				if (fm.stringWidth(arr) < limit || temp.equals(""))
-					temp = arr;
+				if (fm.stringWidth(longer_line) < limit || line.equals(""))
+					line = longer_line;
 				else {
-					strings.addElement(temp);
-					temp = k;
+					strings.addElement(line);
+					line = word;
 				}
 			}
 			// The last partial line is always added, so strings holds at least one entry, even for
 			// text of only whitespace.
-			strings.addElement(temp);
+			strings.addElement(line);
 		} else {
 			strings = new Vector(1);
 			strings.addElement(text);
@@ -453,10 +453,10 @@ public class NavigationNode extends Component {
 		// addToChildren sets has_children and expanded, so an empty vector needs has_children
 		// cleared again afterwards; expanded stays as it was.
 		children = new Vector();
-		int i = new_children.size();
-		for (int num=0;num < i;++num)
+		int count = new_children.size();
+		for (int num=0;num < count;++num)
 			addToChildren((NavigationNode)new_children.elementAt(num));
-		if (i==0)
+		if (count==0)
 			has_children = false;
 		else
 			has_children = true;
@@ -599,10 +599,10 @@ public class NavigationNode extends Component {
 
 	/**
 	*Set this NavigationNode's text to a new value.
-	*@param i the String I should display.
+	*@param what_to_say the String I should display.
 	*/
-	public void setText(String i) {
-		text = i.trim();
+	public void setText(String what_to_say) {
+		text = what_to_say.trim();
 		if (fm != null) {
 			setSize(width, height);
 		}
