@@ -68,29 +68,29 @@ public class URI {
     }
 
     // [5.] PATH: will resolve back ".." and "."
-    StringTokenizer r = new StringTokenizer(url, "/");
-    Stack s = new Stack();
-    while (r.hasMoreTokens()) {
-      String val = r.nextToken();
+    StringTokenizer tokenizer = new StringTokenizer(url, "/");
+    Stack segments = new Stack();
+    while (tokenizer.hasMoreTokens()) {
+      String segment = tokenizer.nextToken();
       
       // Remove any ".." , but stop falling past the top of the stack
-      if (val.equals("..")) {
+      if (segment.equals("..")) {
         // A ".." at the top level is kept rather than discarded, so "a/../../b" becomes "../b".
-        if (! s.isEmpty()) {
-          s.pop();
+        if (! segments.isEmpty()) {
+          segments.pop();
           continue;
         }
       }
       
       // Skip the current directory
-      if (! val.equals(".")) {
-        s.push(val);
+      if (! segment.equals(".")) {
+        segments.push(segment);
       }
     }
-    while (! s.isEmpty()) {
-      String val1 = (String) s.pop();
+    while (! segments.isEmpty()) {
+      String segment = (String) segments.pop();
       // Popping reverses the stack back into path order, with a trailing slash added.
-      path = val1 + "/" + path;
+      path = segment + "/" + path;
     }
     if (path.length() > 0) {
       path = path.substring(0, path.length()-1);
