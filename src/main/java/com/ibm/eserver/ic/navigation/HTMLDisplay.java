@@ -123,12 +123,12 @@ public class HTMLDisplay implements NavigationDisplay {
             if (notifyBrowser) {
                 // notify the top js frame that update is complete
                 try {
-                    JSObject jso = JSObject.getWindow(parent);
+                    JSObject window = JSObject.getWindow(parent);
                     Object arguments[] = {};
-                    JSObject html_frame = (JSObject)jso.getMember("top");
+                    JSObject top = (JSObject)window.getMember("top");
                     // Calls the page's top-level appletUpdated(); a failure is logged and does not
                     // stop the display.
-                    html_frame.call("appletUpdated", arguments);
+                    top.call("appletUpdated", arguments);
                 }
                 catch (Exception exp1) {
                     System.out.println("'appletUpdated()' call failed: " + exp1);
@@ -146,7 +146,7 @@ public class HTMLDisplay implements NavigationDisplay {
                     // get to the top window
 		    JSObject jso = JSObject.getWindow(parent);
 		    JSObject element = null;
-		    JSObject name = null;
+		    JSObject document = null;
 
                     // move to the target specified (e.g., top.content_frame.nav_frame)
                     for (int i = 0; i < targets.length; i++) {
@@ -155,12 +155,12 @@ public class HTMLDisplay implements NavigationDisplay {
                     }
 
                     // move to the document within the frame
-		    name = (JSObject)jso.getMember("document");
+		    document = (JSObject)jso.getMember("document");
 
                     // for the elemID we now get the element and then set it's inner HTML
                     Object elem_id[] = new Object[1];
                     elem_id[0] = elemID;
-		    element = (JSObject)name.call("getElementById", elem_id);
+		    element = (JSObject)document.call("getElementById", elem_id);
 		    element.setMember("innerHTML", htmlText);
 		} catch (Exception exp1) {
 		    System.out.println(exp1);

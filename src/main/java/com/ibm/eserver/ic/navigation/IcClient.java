@@ -825,9 +825,9 @@ class IcClient extends Applet {
 		try {
 			// Notifies the page's top window through JavaScript. Failure is logged only, so the
 			// applet still works without the page hook.
-			JSObject win = JSObject.getWindow(this);
-			JSObject tempObj = (JSObject) win.getMember("top");
-			tempObj.call("appletInitialized", new String[] {
+			JSObject window = JSObject.getWindow(this);
+			JSObject top = (JSObject) window.getMember("top");
+			top.call("appletInitialized", new String[] {
 								});
 		} catch (Exception _ex) {
 			System.out.println("'appletInitialized()' call failed: " + _ex);
