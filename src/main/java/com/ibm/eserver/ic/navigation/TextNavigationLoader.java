@@ -160,13 +160,13 @@ public class TextNavigationLoader implements NavigationLoader {
    * @return a string of breadcrumbs.
    */
   public String getBreadcrumbs() {
-    String b = "";
+    String breadcrumbs = "";
     
     if (visible_nodes != null && breadcrumb_depth > 0) {
       NavigationNode node = selected_node;
       
       // The selected node is always the last crumb, and parents are prepended in front of it.
-      b = "<a href=\"#\" " +
+      breadcrumbs = "<a href=\"#\" " +
           "onclick=\"openBreadcrumb('" + node.getIdentifier() + "');\">" +
           node.getText() + "</a>&nbsp;";
 
@@ -176,18 +176,18 @@ public class TextNavigationLoader implements NavigationLoader {
         if (node != null) {
           // Stops at the root, so the synthetic "__root__" label never shows.
           if (! node.getText().equals("__root__")) {
-            b = "<a href=\"#\" " +
+            breadcrumbs = "<a href=\"#\" " +
                 "onclick=\"openBreadcrumb('" + node.getIdentifier() + "');\">" +
-                node.getText() + "</a>&nbsp;>&nbsp;" + b; 
+                node.getText() + "</a>&nbsp;>&nbsp;" + breadcrumbs; 
           } else {
-            return b;
+            return breadcrumbs;
           }
         } else {
-          return b;
+          return breadcrumbs;
         }
       }
     }
-    return b;
+    return breadcrumbs;
   }
 
 
