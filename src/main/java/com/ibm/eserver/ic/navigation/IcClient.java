@@ -274,8 +274,8 @@ class IcClient extends Applet {
 				String font_style = font_tokenizer.nextToken();
 				int font_size = Integer.parseInt(font_tokenizer.nextToken());
 				// Determine the appropriate numeric style.
-				int font_style_num = 0;
-				// An unrecognized style keeps 0, which is Font.PLAIN.
+				int font_style_num = Font.PLAIN;
+				// An unrecognized style keeps Font.PLAIN.
 				if (font_style.equalsIgnoreCase("PLAIN"))
 					font_style_num = Font.PLAIN;
 				else if (font_style.equalsIgnoreCase("BOLD"))
