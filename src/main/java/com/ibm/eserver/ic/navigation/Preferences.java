@@ -17,8 +17,6 @@ public class Preferences {
 	preferences = new Hashtable();
 	String[] days = {"Saturday","Sunday","Monday","Tuesday","Wednesday","Thursday","Friday"};
 	String[] months = {"January","Febuary","March","April","May","June","July","August","September","October","November","December"};
-	// DAY_OF_WEEK runs from Sunday (1) to Saturday (7), so modulo 7 turns Saturday into index 0,
-	// matching the days array.
 	Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 	cal.add(Calendar.YEAR,2);
 	StringBuffer date = new StringBuffer();
