@@ -777,17 +777,9 @@ class IcClient extends Applet {
 		if (display_type.equalsIgnoreCase("APPLET")) {
 			nav_loader.setNavigationImages(images);
 		}
-		// The stored preference strings are parsed here, after updatePreferences() has filled in
-		// any that are missing, such as breadcrumb_depth, whose absence makes new Integer(null) throw.
+		// updatePreferences() fills in any missing preference with its default and gives the
+		// breadcrumb depth, word wrap (always off for the HTML display) and trim tree to the loader.
 		updatePreferences();
-		nav_loader.setBreadcrumbDepth(new Integer(preferences.getPreference("breadcrumb_depth")));
-		// Word wrap is always off for the HTML display.
-		if (display_type.equalsIgnoreCase("HTML")) {
-			nav_loader.setWordWrap(false);
-		} else {
-			nav_loader.setWordWrap(new Boolean(preferences.getPreference("word_wrap")));
-		}
-		nav_loader.setTrimTree(new Boolean(preferences.getPreference("trim_tree")));
 		nav_loader.loadNavigation();
 
 		// Set the current URL, if we can.
